@@ -1,0 +1,239 @@
+package com.velvarix.voicechanger;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvarix.girlvoicechanger.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.ArrayList;
+
+public class VoiceActivity extends Activity {
+	
+	int				explosion;
+	int				previous_position	= 100;
+	int				count				= 1;
+	CustomAdapter	adapter;
+	ArrayList<Items> items;
+	ListView		listview;
+	
+	String[]		category;
+	String			fileName;
+
+	SoundPool		sp;
+	InterstitialAd mInterstitialAd;
+	
+	static final int[]		images				= { R.drawable.play, R.drawable.play, R.drawable.play,
+			R.drawable.play, R.drawable.play, R.drawable.play, R.drawable.play, R.drawable.play, R.drawable.play };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.freq_list);
+		
+		
+		mInterstitialAd = new InterstitialAd(this);
+		mInterstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+		requestNewInterstitial();
+		
+		category = new String[] { getResources().getString(R.string.baby_voice),  getResources().getString(R.string.five_year),
+				getResources().getString(R.string.teweleve_year),
+				getResources().getString(R.string.sixteen_year), getResources().getString(R.string.twenty_year),
+				getResources().getString(R.string.thirty_five), getResources().getString(R.string.man),
+				getResources().getString(R.string.high_pitch), getResources().getString(R.string.low_pitch) };
+
+		sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		listview = (ListView) findViewById(R.id.listView1);
+
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			fileName = extras.getString("filename");
+		}
+		Log.d("TAG", "filename:" + fileName);
+
+		explosion = sp.load(fileName, 0);
+
+		listview.setAdapter(new CustomAdapter(this, category, images));
+
+	}
+
+	public void RefreshView() {
+		setContentView(R.layout.freq_list);
+		listview = (ListView) findViewById(R.id.listView1);
+		listview.setAdapter(new CustomAdapter(this, category, images));
+	}
+
+	public class CustomAdapter extends BaseAdapter {
+		Context	context;
+
+		public CustomAdapter(VoiceActivity mainActivity, String[] category, int[] images) {
+
+			context = mainActivity;
+		}
+
+		@Override
+		public int getCount() {
+
+			return category.length;
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+
+			return null;
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View rowview = inflater.inflate(R.layout.custom, null);
+
+			ImageView imgSave = (ImageView) rowview.findViewById(R.id.imageView_save);
+			TextView txtTitle = (TextView) rowview.findViewById(R.id.textView1);
+			ImageView img2playpause = (ImageView) rowview.findViewById(R.id.imageView1);
+
+			txtTitle.setText(category[position]);
+			img2playpause.setImageResource(images[position]);
+
+			img2playpause.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+
+						for (int i = 0; i < 9; i++) {
+							images[i] = R.drawable.play;
+						}
+						if (previous_position == position && count == 1) {
+							images[position] = R.drawable.play;
+							count = 2;
+						}
+
+						else {
+							images[position] = R.drawable.pause;
+							previous_position = position;
+							count = 1;
+						}
+						CustomAdapter.this.notifyDataSetChanged();
+						VoiceChanger(count, position);
+					}
+				});
+			
+			imgSave.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					SavingFunct();
+				}
+			});
+
+			return rowview;
+		}
+
+	}
+
+	public void VoiceChanger(int cnt, int position) {
+		
+		if (cnt == 2) {
+			sp.stop(explosion);
+			explosion = sp.load(fileName, 0);
+		} else {
+			switch (position) {
+
+			case 0:
+				sp.play(explosion, 0.1f, 1f, 0, 0, 1.80f);
+				break;
+				
+			case 1:
+				sp.play(explosion, 1, 1, 0, 0, 1.6f);
+				break;
+
+			case 2:
+				sp.play(explosion, 1, 1, 0, 0, 1.4f);
+				break;
+
+			case 3:
+				sp.play(explosion, 1, 1, 0, 0, 1.3f);
+				break;
+
+			case 4:
+				sp.play(explosion, 1, 1, 0, 0, 1.25f);
+				break;
+
+			case 5:
+				sp.play(explosion, 1, 1, 0, 0, 1.2f);
+				break;
+
+			case 6:
+				sp.play(explosion, 1, 1, 0, 0, 1.1f);
+				break;
+
+			case 7:
+				sp.play(explosion, 1, 1, 0, 0, 1.90f);
+				break;
+
+			case 8:
+				sp.play(explosion, 1, 1, 0, 0, 0.95f);
+				break;
+			}
+		}
+	}
+
+
+	@Override
+	public void onBackPressed() {
+
+		mInterstitialAd.setAdListener(new AdListener() {
+
+			public void onAdClosed() {
+				requestNewInterstitial();
+				for (int i = 0; i < 9; i++) {
+					images[i] = R.drawable.play;
+				}
+				sp.stop(explosion);
+				sp.release();
+				finish();
+			}
+
+		});
+
+		if (!mInterstitialAd.isLoaded()) {
+			for (int i = 0; i < 9; i++) {
+				images[i] = R.drawable.play;
+			}
+			sp.stop(explosion);
+			sp.release();
+			finish();
+		} else {
+			mInterstitialAd.show();
+		}
+
+	}
+
+	public void SavingFunct() {
+	}
+	
+	private void requestNewInterstitial() {
+	    AdRequest adRequest = new AdRequest.Builder().build();
+
+	    mInterstitialAd.loadAd(adRequest);
+	  }
+}
