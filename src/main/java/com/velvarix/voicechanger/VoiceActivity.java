@@ -3,6 +3,9 @@ package com.velvarix.voicechanger;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,12 +16,19 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvarix.girlvoicechanger.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 public class VoiceActivity extends Activity {
@@ -141,7 +151,7 @@ public class VoiceActivity extends Activity {
 			imgSave.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SavingFunct();
+					SavingFunct(position);
 				}
 			});
 
@@ -228,7 +238,68 @@ public class VoiceActivity extends Activity {
 
 	}
 
-	public void SavingFunct() {
+	public void SavingFunct(int position) {
+
+		// the rates that VoiceChanger plays each row at
+		float[] rates = { 1.80f, 1.6f, 1.4f, 1.3f, 1.25f, 1.2f, 1.1f, 1.90f, 0.95f };
+		File wav = new File(new File(fileName).getParentFile(), category[position] + ".wav");
+		try {
+			// decode the recording to 16-bit PCM
+			MediaExtractor extractor = new MediaExtractor();
+			extractor.setDataSource(fileName);
+			MediaFormat format = extractor.getTrackFormat(0);
+			extractor.selectTrack(0);
+			MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+			codec.configure(format, null, null, 0);
+			codec.start();
+
+			ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+			boolean inputDone = false;
+			while ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+				int in = inputDone ? -1 : codec.dequeueInputBuffer(10000);
+				if (in >= 0) {
+					int size = extractor.readSampleData(codec.getInputBuffer(in), 0);
+					if (size < 0) {
+						codec.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+						inputDone = true;
+					} else {
+						codec.queueInputBuffer(in, 0, size, extractor.getSampleTime(), 0);
+						extractor.advance();
+					}
+				}
+				int out = codec.dequeueOutputBuffer(info, 10000);
+				if (out >= 0) {
+					byte[] chunk = new byte[info.size];
+					codec.getOutputBuffer(out).get(chunk);
+					pcm.write(chunk);
+					codec.releaseOutputBuffer(out, false);
+				}
+			}
+			MediaFormat outFormat = codec.getOutputFormat();
+			int channels = outFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+			int sampleRate = (int) (outFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE) * rates[position]);
+			codec.stop();
+			codec.release();
+			extractor.release();
+
+			// write it as a WAV file that plays at the voice's rate
+			byte[] data = pcm.toByteArray();
+			ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+			header.put("RIFF".getBytes()).putInt(36 + data.length).put("WAVEfmt ".getBytes()).putInt(16)
+					.putShort((short) 1).putShort((short) channels).putInt(sampleRate)
+					.putInt(sampleRate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16)
+					.put("data".getBytes()).putInt(data.length);
+			FileOutputStream fos = new FileOutputStream(wav);
+			fos.write(header.array());
+			fos.write(data);
+			fos.close();
+			Toast.makeText(this, "Saved to " + wav, Toast.LENGTH_LONG).show();
+
+		} catch (IOException e) {
+
+			e.printStackTrace();
+		}
 	}
 	
 	private void requestNewInterstitial() {

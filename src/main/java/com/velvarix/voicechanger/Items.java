@@ -1,0 +1,4 @@
+package com.velvarix.voicechanger;
+
+public class Items {
+}

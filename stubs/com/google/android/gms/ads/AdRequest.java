@@ -1,0 +1,12 @@
+// Stand-in for the ads SDK (no registry here serves it): only the members the app calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
