@@ -84,13 +84,13 @@ public class MainActivity extends FragmentActivity {
 						RecordingFunct();
 						btn_record.setBackgroundResource(R.drawable.onbutton);
 						
-					} catch (IllegalStateException e) {
+					} catch (IllegalStateException | IOException e) {
 
 						e.printStackTrace();
-
-					} catch (IOException e) {
-
-						e.printStackTrace();
+						// nothing is recording: show the toggle off again
+						anim.stop();
+						AnimImg.setVisibility(View.GONE);
+						btn_record.setChecked(false);
 					}
 
 				} 
@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity {
 		} catch (Exception e) {
 
 			Log.e("TAG", "sdcard error");
-
+			throw e;
 		}
 		recorder = new MediaRecorder();
 
@@ -161,9 +161,15 @@ public class MainActivity extends FragmentActivity {
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		recorder.setOutputFile(AudioTempfile.getAbsolutePath());
 
-		recorder.prepare();
+		try {
+			recorder.prepare();
 
-		recorder.start();
+			recorder.start();
+		} catch (IllegalStateException | IOException e) {
+			// give the microphone back when recording cannot begin
+			recorder.release();
+			throw e;
+		}
 		
 		
 	}
@@ -210,6 +216,14 @@ public class MainActivity extends FragmentActivity {
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (recorder != null) {
+			recorder.release();
+		}
+		super.onDestroy();
+	}
+
 	private void requestNewInterstitial() {
 	    AdRequest adRequest = new AdRequest.Builder().build();
 

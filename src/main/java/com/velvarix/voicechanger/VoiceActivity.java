@@ -34,6 +34,7 @@ import java.util.ArrayList;
 public class VoiceActivity extends Activity {
 	
 	int				explosion;
+	int				stream;
 	int				previous_position	= 100;
 	int				count				= 1;
 	CustomAdapter	adapter;
@@ -163,45 +164,45 @@ public class VoiceActivity extends Activity {
 	public void VoiceChanger(int cnt, int position) {
 		
 		if (cnt == 2) {
-			sp.stop(explosion);
+			sp.stop(stream);
 			explosion = sp.load(fileName, 0);
 		} else {
 			switch (position) {
 
 			case 0:
-				sp.play(explosion, 0.1f, 1f, 0, 0, 1.80f);
+				stream = sp.play(explosion, 0.1f, 1f, 0, 0, 1.80f);
 				break;
 				
 			case 1:
-				sp.play(explosion, 1, 1, 0, 0, 1.6f);
+				stream = sp.play(explosion, 1, 1, 0, 0, 1.6f);
 				break;
 
 			case 2:
-				sp.play(explosion, 1, 1, 0, 0, 1.4f);
+				stream = sp.play(explosion, 1, 1, 0, 0, 1.4f);
 				break;
 
 			case 3:
-				sp.play(explosion, 1, 1, 0, 0, 1.3f);
+				stream = sp.play(explosion, 1, 1, 0, 0, 1.3f);
 				break;
 
 			case 4:
-				sp.play(explosion, 1, 1, 0, 0, 1.25f);
+				stream = sp.play(explosion, 1, 1, 0, 0, 1.25f);
 				break;
 
 			case 5:
-				sp.play(explosion, 1, 1, 0, 0, 1.2f);
+				stream = sp.play(explosion, 1, 1, 0, 0, 1.2f);
 				break;
 
 			case 6:
-				sp.play(explosion, 1, 1, 0, 0, 1.1f);
+				stream = sp.play(explosion, 1, 1, 0, 0, 1.1f);
 				break;
 
 			case 7:
-				sp.play(explosion, 1, 1, 0, 0, 1.90f);
+				stream = sp.play(explosion, 1, 1, 0, 0, 1.90f);
 				break;
 
 			case 8:
-				sp.play(explosion, 1, 1, 0, 0, 0.95f);
+				stream = sp.play(explosion, 1, 1, 0, 0, 0.95f);
 				break;
 			}
 		}
@@ -218,7 +219,7 @@ public class VoiceActivity extends Activity {
 				for (int i = 0; i < 9; i++) {
 					images[i] = R.drawable.play;
 				}
-				sp.stop(explosion);
+				sp.stop(stream);
 				sp.release();
 				finish();
 			}
@@ -229,7 +230,7 @@ public class VoiceActivity extends Activity {
 			for (int i = 0; i < 9; i++) {
 				images[i] = R.drawable.play;
 			}
-			sp.stop(explosion);
+			sp.stop(stream);
 			sp.release();
 			finish();
 		} else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,14 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	MainActivity	activity	= Robolectric.buildActivity(MainActivity.class).setup().get();
+	ActivityController<MainActivity>	controller	= Robolectric.buildActivity(MainActivity.class).setup();
+	MainActivity						activity	= controller.get();
 
 	@Test
 	public void startsOnMainScreen() {
@@ -50,6 +54,19 @@ public class MainActivityTest {
 		assertEquals(file.getAbsolutePath(), shadowOf(activity.recorder).getOutputPath());
 		assertEquals(View.VISIBLE, activity.AnimImg.getVisibility());
 		assertEquals(R.drawable.onbutton, shadowOf(activity.btn_record.getBackground()).getCreatedFromResId());
+
+		// leaving the screen while recording lets go of the microphone
+		controller.destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(activity.recorder).getState());
+	}
+
+	@Test
+	public void recordFailureTurnsToggleOff() throws Exception {
+		// a file where the folder should be: no recording can be made
+		new File(Environment.getExternalStorageDirectory(), "Voice Changer").createNewFile();
+		activity.btn_record.performClick();
+		assertFalse(activity.btn_record.isChecked());
+		assertEquals(View.GONE, activity.AnimImg.getVisibility());
 	}
 
 	@Test
