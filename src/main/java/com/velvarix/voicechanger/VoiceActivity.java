@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 public class VoiceActivity extends Activity {
 	
-	int				explosion;
+	int				soundId;
 	int				stream;
 	int				previous_position	= 100;
 	int				count				= 1;
@@ -76,7 +76,7 @@ public class VoiceActivity extends Activity {
 		}
 		Log.d("TAG", "filename:" + fileName);
 
-		explosion = sp.load(fileName, 0);
+		soundId = sp.load(fileName, 0);
 
 		listview.setAdapter(new CustomAdapter(this, category, images));
 
@@ -165,44 +165,44 @@ public class VoiceActivity extends Activity {
 		
 		if (cnt == 2) {
 			sp.stop(stream);
-			explosion = sp.load(fileName, 0);
+			soundId = sp.load(fileName, 0);
 		} else {
 			switch (position) {
 
 			case 0:
-				stream = sp.play(explosion, 0.1f, 1f, 0, 0, 1.80f);
+				stream = sp.play(soundId, 0.1f, 1f, 0, 0, 1.80f);
 				break;
 				
 			case 1:
-				stream = sp.play(explosion, 1, 1, 0, 0, 1.6f);
+				stream = sp.play(soundId, 1, 1, 0, 0, 1.6f);
 				break;
 
 			case 2:
-				stream = sp.play(explosion, 1, 1, 0, 0, 1.4f);
+				stream = sp.play(soundId, 1, 1, 0, 0, 1.4f);
 				break;
 
 			case 3:
-				stream = sp.play(explosion, 1, 1, 0, 0, 1.3f);
+				stream = sp.play(soundId, 1, 1, 0, 0, 1.3f);
 				break;
 
 			case 4:
-				stream = sp.play(explosion, 1, 1, 0, 0, 1.25f);
+				stream = sp.play(soundId, 1, 1, 0, 0, 1.25f);
 				break;
 
 			case 5:
-				stream = sp.play(explosion, 1, 1, 0, 0, 1.2f);
+				stream = sp.play(soundId, 1, 1, 0, 0, 1.2f);
 				break;
 
 			case 6:
-				stream = sp.play(explosion, 1, 1, 0, 0, 1.1f);
+				stream = sp.play(soundId, 1, 1, 0, 0, 1.1f);
 				break;
 
 			case 7:
-				stream = sp.play(explosion, 1, 1, 0, 0, 1.90f);
+				stream = sp.play(soundId, 1, 1, 0, 0, 1.90f);
 				break;
 
 			case 8:
-				stream = sp.play(explosion, 1, 1, 0, 0, 0.95f);
+				stream = sp.play(soundId, 1, 1, 0, 0, 0.95f);
 				break;
 			}
 		}
