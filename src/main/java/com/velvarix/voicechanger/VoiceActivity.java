@@ -131,7 +131,7 @@ public class VoiceActivity extends Activity {
 					@Override
 					public void onClick(View view) {
 
-						for (int i = 0; i < 9; i++) {
+						for (int i = 0; i < images.length; i++) {
 							images[i] = R.drawable.play;
 						}
 						if (previous_position == position && count == 1) {
@@ -216,7 +216,7 @@ public class VoiceActivity extends Activity {
 
 			public void onAdClosed() {
 				requestNewInterstitial();
-				for (int i = 0; i < 9; i++) {
+				for (int i = 0; i < images.length; i++) {
 					images[i] = R.drawable.play;
 				}
 				sp.stop(stream);
@@ -227,7 +227,7 @@ public class VoiceActivity extends Activity {
 		});
 
 		if (!mInterstitialAd.isLoaded()) {
-			for (int i = 0; i < 9; i++) {
+			for (int i = 0; i < images.length; i++) {
 				images[i] = R.drawable.play;
 			}
 			sp.stop(stream);
