@@ -91,9 +91,9 @@ public class VoiceActivity extends Activity {
 	public class CustomAdapter extends BaseAdapter {
 		Context	context;
 
-		public CustomAdapter(VoiceActivity mainActivity, String[] category, int[] images) {
+		public CustomAdapter(VoiceActivity activity, String[] category, int[] images) {
 
-			context = mainActivity;
+			context = activity;
 		}
 
 		@Override
